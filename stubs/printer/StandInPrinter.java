@@ -51,6 +51,8 @@ public class StandInPrinter {
                 File print = new File(folder, "print" + job + ".jpg");
                 Files.write(print.toPath(), data);
                 System.out.println("Received " + print + ", " + copies + " copies");
+                // Each report comes when the printer has had the time to feed the paper or print a pass.
+                Thread.sleep(PASS_MILLIS);
                 if (paperOut) {
                     send(out, ERROR, PAPER_OUT, 0);
                     continue;
