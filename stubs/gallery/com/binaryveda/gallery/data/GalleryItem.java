@@ -7,9 +7,4 @@ package com.binaryveda.gallery.data;
 public class GalleryItem {
     /** The photo's MediaStore id. */
     public long id;
-
-    @Override
-    public String toString() {
-        return "GalleryItem " + id;
-    }
 }

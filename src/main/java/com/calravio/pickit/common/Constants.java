@@ -7,10 +7,9 @@ public class Constants {
     public static final int PRINT_WIDTH = 1064;
     public static final int PRINT_HEIGHT = 1600;
 
-    public static final int SHARPEN_NONE = 0;
     public static final int SHARPEN_KERNEL = 1;
     /**
-     * The sharpening Utils.preparePrint applies.
+     * The sharpening Utils.preparePrint applies: SHARPEN_KERNEL, or 0 for none.
      */
     public static int sharpenMethod = SHARPEN_KERNEL;
 }

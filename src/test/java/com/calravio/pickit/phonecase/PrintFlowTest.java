@@ -130,9 +130,12 @@ public class PrintFlowTest {
         startPrinter();
         final PhonecasePrintStatus status = printPattern();
         final Map<Integer, Integer> previews = new HashMap<>();
+        final NotificationManager notifications = status.getSystemService(NotificationManager.class);
+        final boolean[] notified = {false};
         followJob(status.phonecasePrintStatus, new Runnable() {
             @Override
             public void run() {
+                notified[0] |= shadowOf(notifications).getNotification(PrintService.NOTIFICATION_ID) != null;
                 if (status.currentComponent > -1 && status.printPreviewBitmap != null) {
                     previews.putIfAbsent(status.currentComponent,
                             status.printPreviewBitmap.getPixel(status.finalWidth / 2, status.printPreviewHeight / 2));
@@ -152,7 +155,7 @@ public class PrintFlowTest {
         // Moved right by a quarter of the case: the left quarter prints white, the rest the pattern.
         assertEquals(Color.WHITE, print.getPixel(100, 800) | 0x030303);
         assertTrue(Math.abs(Color.blue(pattern) - Color.blue(print.getPixel(700, 800))) < 8);
-        NotificationManager notifications = status.getSystemService(NotificationManager.class);
+        assertTrue(notified[0]);
         assertEquals(0, shadowOf(notifications).size());
     }
 
