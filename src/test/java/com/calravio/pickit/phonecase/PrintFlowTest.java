@@ -53,6 +53,11 @@ public class PrintFlowTest {
     File prints;
     /** Each status line that a screen showed, in order. */
     Set<String> statusLines = new LinkedHashSet<>();
+    static final Runnable NOTHING = new Runnable() {
+        @Override
+        public void run() {
+        }
+    };
 
     @Before
     public void iphoneMode() {
@@ -181,11 +186,7 @@ public class PrintFlowTest {
     public void printerErrorShows() throws Exception {
         startPrinter("--paper-out");
         PhonecasePrintStatus status = printPattern();
-        followJob(status.phonecasePrintStatus, new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        followJob(status.phonecasePrintStatus, NOTHING);
         assertEquals("Printer error: out of paper", status.phonecasePrintStatus.getText().toString());
     }
 
@@ -202,11 +203,7 @@ public class PrintFlowTest {
         while (PrintService.getPrintQueue().isEmpty()) {
             Thread.sleep(50);
         }
-        followJob((TextView) preview.findViewById(R.id.textview_preview_status), new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        followJob((TextView) preview.findViewById(R.id.textview_preview_status), NOTHING);
         assertTrue(statusLines.toString(), statusLines.contains("Printing cyan"));
         assertEquals("Print finished", ((TextView) preview.findViewById(R.id.textview_preview_status)).getText().toString());
         receivedPrint();
