@@ -46,6 +46,8 @@ public class PrintService extends Service {
     public void onCreate() {
         super.onCreate();
         printService = this;
+        getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, getString(R.string.printing), NotificationManager.IMPORTANCE_LOW));
         synchronized (PrintService.class) {
             if (worker == null) {
                 worker = new Thread(new Runnable() {
@@ -174,9 +176,7 @@ public class PrintService extends Service {
     }
 
     void showNotification() {
-        NotificationManager manager = getSystemService(NotificationManager.class);
-        manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.printing), NotificationManager.IMPORTANCE_LOW));
-        manager.notify(NOTIFICATION_ID, new Notification.Builder(this, CHANNEL_ID)
+        getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, new Notification.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setContentTitle(getString(R.string.printing))
                 .build());
