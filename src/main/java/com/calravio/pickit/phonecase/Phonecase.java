@@ -56,6 +56,7 @@ public class Phonecase extends PickitActivity  implements View.OnClickListener {
                 Log.d("test", "::"+ str);
                 list.add(str);
             }
+            br.close();
 
             mobileArray = list;
 

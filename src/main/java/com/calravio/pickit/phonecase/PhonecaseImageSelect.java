@@ -136,9 +136,9 @@ public class PhonecaseImageSelect extends PickitActivity implements View.OnClick
             } else if (msg.what == -1 )
             {
                 Log.d("test", "print..." );
-                // Same as the title bar print button: it acts only while a preview is shown and
-                // prints to the first device in the dialog's Wi-Fi list.
-                if ((inPreviewMode)){
+                // Same as the title bar print button: it acts only while a preview is shown and a
+                // printer has connected, and prints to the first device in the dialog's Wi-Fi list.
+                if ((inPreviewMode) && !printDialog.wifiDeviceList.isEmpty()){
                     progressBar.setVisibility(View.VISIBLE);
                     previewFragment.preparePrint(printDialog.wifiDeviceList.get(0));
                 }
@@ -210,7 +210,7 @@ public class PhonecaseImageSelect extends PickitActivity implements View.OnClick
         } else if (v.getId() == R.id.btn_titlebar_print)
     {
         Log.d("test", "print..." );
-        if ((inPreviewMode)){
+        if ((inPreviewMode) && !printDialog.wifiDeviceList.isEmpty()){
             progressBar.setVisibility(View.VISIBLE);
             previewFragment.preparePrint(printDialog.wifiDeviceList.get(0));
         }

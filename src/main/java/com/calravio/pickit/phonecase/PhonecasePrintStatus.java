@@ -278,6 +278,12 @@ public class PhonecasePrintStatus extends PickitActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        PrintService.unregisterPrintStatusHandler(printStatusHandler);
+        super.onDestroy();
+    }
+
     public static void slideDown(View view) {
         Animation anim = AnimationUtils.loadAnimation(view.getContext(),
                 R.anim.phonecase_printslidedown);

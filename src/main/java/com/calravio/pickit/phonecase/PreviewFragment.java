@@ -165,7 +165,7 @@ public class PreviewFragment extends Fragment {
                             mode = ZOOM;
                         }
 
-                        // Baseline angle that later rotation is measured from.
+                        // Baseline angle that the first rotation is measured from.
                         d = rotation(event);
 
                         break;
@@ -197,6 +197,8 @@ public class PreviewFragment extends Fragment {
                         } else if (mode == ZOOM && event.getPointerCount() == 2) {
                             newRot = rotation(event);
                             angle = newRot - d;
+                            // The next event turns by the change from this one.
+                            d = newRot;
 
                             x = event.getRawX();
                             y = event.getRawY();
@@ -207,6 +209,7 @@ public class PreviewFragment extends Fragment {
                                 float scale = (newDist / oldDist) * view.getScaleX();
                                 // A scale of 0.6 or below is not applied here.
                                 if (scale > 0.6) {
+                                    oldDist = newDist;
                                     scalediff = scale;
                                     view.setScaleX(scale);
                                     view.setScaleY(scale);

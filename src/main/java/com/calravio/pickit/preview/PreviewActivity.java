@@ -70,6 +70,12 @@ public class PreviewActivity extends PickitActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        PrintService.unregisterPrintStatusHandler(handler);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_titlebar_close) {
             finish();

@@ -2,6 +2,7 @@ package com.calravio.pickit.phonecase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,36 @@ public class PhonecaseFlowTest {
         RelativeLayout.LayoutParams margins = drag(preview.im_move_zoom_rotate, 30, 12);
         assertEquals(30, margins.leftMargin);
         assertEquals(12, margins.topMargin);
+
+        // No printer has connected yet, so print does nothing.
+        screen.findViewById(R.id.btn_titlebar_print).performClick();
+        idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Two fingers, the second one spread away from the first at the given angle in degrees. */
+    static MotionEvent fingers(int action, float spread, double angle) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[0].y = 100;
+        at[1].x = 100 + spread * (float) Math.cos(Math.toRadians(angle));
+        at[1].y = 100 + spread * (float) Math.sin(Math.toRadians(angle));
+        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsAndTurnsWithTheFingers() {
+        View photo = pickPattern(imageSelect()).im_move_zoom_rotate;
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0));
+        for (int step = 1; step <= 2; step++) {
+            photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100 + 50 * step, 30 * step));
+            idle();
+        }
+        // The fingers are twice as far apart and turned by 60 degrees since the gesture began.
+        assertEquals(2f, photo.getScaleX(), 0.01f);
+        assertEquals(60f, (photo.getRotation() + 720) % 360, 0.5f);
     }
 
     static RelativeLayout.LayoutParams drag(View photo, int dx, int dy) {

@@ -4,6 +4,7 @@ import static com.calravio.pickit.phonecase.PhonecaseFlowTest.drag;
 import static com.calravio.pickit.phonecase.PhonecaseFlowTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -53,6 +56,7 @@ public class PrintFlowTest {
     File prints;
     /** Each status line that a screen showed, in order. */
     Set<String> statusLines = new LinkedHashSet<>();
+    ActivityController<PhonecasePrintStatus> statusScreen;
     static final Runnable NOTHING = new Runnable() {
         @Override
         public void run() {
@@ -127,7 +131,15 @@ public class PrintFlowTest {
             idle();
         }
         assertEquals(PhonecasePrintStatus.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PhonecasePrintStatus.class, started).setup().get();
+        statusScreen = Robolectric.buildActivity(PhonecasePrintStatus.class, started).setup();
+        return statusScreen.get();
+    }
+
+    /** Fails if PrintService still sends its status to a screen that has closed. */
+    static void assertNoStatusHandler() throws Exception {
+        Field held = PrintService.class.getDeclaredField("statusHandler");
+        held.setAccessible(true);
+        assertNull(held.get(null));
     }
 
     @Test
@@ -188,6 +200,8 @@ public class PrintFlowTest {
         PhonecasePrintStatus status = printPattern();
         followJob(status.phonecasePrintStatus, NOTHING);
         assertEquals("Printer error: out of paper", status.phonecasePrintStatus.getText().toString());
+        statusScreen.pause().stop().destroy();
+        assertNoStatusHandler();
     }
 
     @Test
@@ -197,7 +211,8 @@ public class PrintFlowTest {
         info.testPrint(null);
         Intent started = shadowOf(info).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), started.getComponent().getClassName());
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, started).setup().get();
+        ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, started).setup();
+        PreviewActivity preview = screen.get();
         connectPrinter(preview);
         preview.findViewById(R.id.btn_titlebar_print).performClick();
         while (PrintService.getPrintQueue().isEmpty()) {
@@ -207,5 +222,7 @@ public class PrintFlowTest {
         assertTrue(statusLines.toString(), statusLines.contains("Printing cyan"));
         assertEquals("Print finished", ((TextView) preview.findViewById(R.id.textview_preview_status)).getText().toString());
         receivedPrint();
+        screen.pause().stop().destroy();
+        assertNoStatusHandler();
     }
 }

@@ -76,6 +76,13 @@ public class PrintService extends Service {
         statusHandler = handler;
     }
 
+    /** Stops sending status to a closed screen, unless another screen has registered since. */
+    public static void unregisterPrintStatusHandler(Handler handler) {
+        if (statusHandler == handler) {
+            statusHandler = null;
+        }
+    }
+
     public static List<PrintJob> getPrintQueue() {
         return printQueue;
     }
