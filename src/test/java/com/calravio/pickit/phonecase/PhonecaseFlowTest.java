@@ -62,11 +62,14 @@ public class PhonecaseFlowTest {
         return screen;
     }
 
-    /** Picks pattern 4 of the patterns tab and waits for the preview. */
-    static PreviewFragment pickPattern(PhonecaseImageSelect screen) {
+    /** Picks pattern 4 of the patterns tab and waits for the preview, which a worker thread reports ready. */
+    static PreviewFragment pickPattern(PhonecaseImageSelect screen) throws InterruptedException {
         screen.imageSelectFragment.patternsView.performClick();
         tap(screen.imageSelectFragment.itemGrid, 4);
-        idle();
+        for (int wait = 0; wait < 100 && screen.progressBar.getVisibility() == View.VISIBLE; wait++) {
+            Thread.sleep(50);
+            idle();
+        }
         return screen.previewFragment;
     }
 
@@ -103,7 +106,7 @@ public class PhonecaseFlowTest {
     }
 
     @Test
-    public void patternOpensPreviewAndDragMovesIt() {
+    public void patternOpensPreviewAndDragMovesIt() throws Exception {
         PhonecaseImageSelect screen = imageSelect();
         PreviewFragment preview = pickPattern(screen);
         assertEquals(screen.getCacheDir() + "/patterns/1/4.jpg", PreviewFragment.filename);
@@ -131,7 +134,7 @@ public class PhonecaseFlowTest {
     }
 
     @Test
-    public void pinchZoomsAndTurnsWithTheFingers() {
+    public void pinchZoomsAndTurnsWithTheFingers() throws Exception {
         View photo = pickPattern(imageSelect()).im_move_zoom_rotate;
         photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         photo.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 0));
