@@ -92,10 +92,9 @@ public class ImageSelectFragment extends Fragment implements View.OnClickListene
                 // the full image behind the icon 4_icon.png.
                 casePath = adapter.cacheDir + position + ".jpg";
                 Log.d("test", "Selected case: " + casePath);
-                // 10 is MESSAGE_IMAGE_SELECTED in PhonecaseImageSelect, which reads casePath to
-                // build the preview.
+                // PhonecaseImageSelect reads casePath to build the preview.
                 if (handler!=null)
-                    handler.sendEmptyMessage(10);
+                    handler.sendEmptyMessage(PhonecaseImageSelect.MESSAGE_IMAGE_SELECTED);
             }
         });
         return v;

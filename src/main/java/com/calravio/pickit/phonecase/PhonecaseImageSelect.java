@@ -47,10 +47,6 @@ public class PhonecaseImageSelect extends PickitActivity implements View.OnClick
 
     //TODO: 전역으로 재정의시킬것.
     static final int MESSAGE_START_PRINT = 4;
-    /**
-     * These values must match the numbers that senders pass to handler; ImageSelectFragment sends
-     * 10 as a bare number.
-     */
     static final int MESSAGE_PREPARE_DONE = 1;
     static final int MESSAGE_IMAGE_SELECTED = 10;
     static final int MESSAGE_PRINT = 5;

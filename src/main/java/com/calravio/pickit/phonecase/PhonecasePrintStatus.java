@@ -50,13 +50,13 @@ public class PhonecasePrintStatus extends PickitActivity implements View.OnClick
 
 
     /**
-     * A status message of 2 asks for firmware update confirmation. Any other value is passed to
-     * updatePrintingStatus as the refresh code.
+     * A FIRMWARE_UPDATE status message asks for firmware update confirmation. Any other value is
+     * passed to updatePrintingStatus as the refresh code.
      */
     Handler printStatusHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+            if (msg.what == PrintJob.FIRMWARE_UPDATE) {
                 showConfirmUpdateAlert();
             } else {
                 updatePrintingStatus(msg.what);
@@ -355,7 +355,7 @@ public class PhonecasePrintStatus extends PickitActivity implements View.OnClick
                         PrintService.printService.hideNotification();
                     }
                     try {
-                        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(56065);
+                        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(PrintService.NOTIFICATION_ID);
                     } catch (Exception e) {}
                 }
             }

@@ -256,7 +256,7 @@ public class PreviewFragment extends Fragment {
             @Override
             public void run() {
 
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PhonecaseImageSelect.MESSAGE_PREPARE_DONE);
             }
         }).start();
     }
@@ -357,9 +357,9 @@ public class PreviewFragment extends Fragment {
                     PrintService.addPrintJob(tempFile.getAbsolutePath(), 1, device);
 
                     if (handler != null) {
-                        // Message 4 tells the host that the job was queued. Failures are only
-                        // logged and send no message.
-                        handler.sendEmptyMessage(4);
+                        // Tells the host that the job was queued. Failures are only logged and
+                        // send no message.
+                        handler.sendEmptyMessage(PhonecaseImageSelect.MESSAGE_START_PRINT);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -126,7 +126,7 @@ public class PrintService extends Service {
             if (readStatus(job, in) == P2PService.FIRMWARE_UPDATE) {
                 firmwareUpdateContinue.drainPermits();
                 waitingForFirmwareUpdate = true;
-                post(2);
+                post(PrintJob.FIRMWARE_UPDATE);
                 firmwareUpdateContinue.acquire();
                 waitingForFirmwareUpdate = false;
                 out.write(P2PService.FIRMWARE_GO_AHEAD);
