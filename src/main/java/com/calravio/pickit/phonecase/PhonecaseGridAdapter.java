@@ -18,7 +18,7 @@ import java.io.File;
  */
 class PhonecaseGridAdapter extends BaseAdapter {
     Context context;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     String cacheDir;
 
     /**
@@ -33,7 +33,7 @@ class PhonecaseGridAdapter extends BaseAdapter {
 
     public PhonecaseGridAdapter(Context applicationContext) {
         this.context = applicationContext;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
     /**
      * Fixed at 18, so each directory is expected to hold icons 0_icon.png to 17_icon.png.
@@ -55,7 +55,7 @@ class PhonecaseGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        view = inflter.inflate(R.layout.item_phonecase_imageselect, null);
+        view = inflater.inflate(R.layout.item_phonecase_imageselect, null);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
         String path = cacheDir + i + "_icon.png";

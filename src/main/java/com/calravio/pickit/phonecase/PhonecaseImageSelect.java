@@ -214,21 +214,21 @@ public class PhonecaseImageSelect extends PickitActivity implements View.OnClick
     }
 
     @Override
-    public void onDayClick(GalleryItem analysisBean) {
+    public void onDayClick(GalleryItem galleryItem) {
 
     }
 
     @Override
-    public void onFolderClick(GalleryItem analysisBean) {
+    public void onFolderClick(GalleryItem galleryItem) {
 
     }
 
     @Override
-    public void onItemClick(GalleryItem analysisBean) {
-        Log.d("test", "ITEM CLICK" + analysisBean);
+    public void onItemClick(GalleryItem galleryItem) {
+        Log.d("test", "ITEM CLICK" + galleryItem);
         // A gallery pick takes the same path as a pattern pick: the image URI goes into casePath
         // and the same message opens the preview.
-        String uri = Utils.getUriFromImageID(this, analysisBean.id);
+        String uri = Utils.getUriFromImageID(this, galleryItem.id);
         imageSelectFragment.casePath = uri;
         handler.sendEmptyMessage(MESSAGE_IMAGE_SELECTED);
     }

@@ -52,7 +52,7 @@ public class PreviewFragment extends Fragment {
     RelativeLayout previewLayout;
     private int mode = NONE;
     private float oldDist = 1f;
-    private float d = 0f;
+    private float oldRot = 0f;
     private float newRot = 0f;
     int finalHeight = 0;
     int finalWidth = 0;
@@ -166,7 +166,7 @@ public class PreviewFragment extends Fragment {
                         }
 
                         // Baseline angle that the first rotation is measured from.
-                        d = rotation(event);
+                        oldRot = rotation(event);
 
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -196,9 +196,9 @@ public class PreviewFragment extends Fragment {
 
                         } else if (mode == ZOOM && event.getPointerCount() == 2) {
                             newRot = rotation(event);
-                            angle = newRot - d;
+                            angle = newRot - oldRot;
                             // The next event turns by the change from this one.
-                            d = newRot;
+                            oldRot = newRot;
 
                             x = event.getRawX();
                             y = event.getRawY();
