@@ -228,8 +228,7 @@ public class PhonecaseImageSelect extends PickitActivity implements View.OnClick
         Log.d("test", "ITEM CLICK" + galleryItem);
         // A gallery pick takes the same path as a pattern pick: the image URI goes into casePath
         // and the same message opens the preview.
-        String uri = Utils.getUriFromImageID(this, galleryItem.id);
-        imageSelectFragment.casePath = uri;
+        imageSelectFragment.casePath = Utils.getUriFromImageID(this, galleryItem.id);
         handler.sendEmptyMessage(MESSAGE_IMAGE_SELECTED);
     }
 

@@ -176,18 +176,13 @@ public class PhonecasePrintStatus extends PickitActivity implements View.OnClick
                         int color = printBitmap.getPixel(i, j);
 
                         if (currentComponent == 0) {
-                            // Keeps only the low byte: (-1 - c) is ~c, so 0xFF - (~c & 0xFF)
-                            // equals c & 0xFF. Subtracting 0x100 then sets alpha, red and green to
-                            // 0xFF. For example, blue 0x40 becomes 0xFFFFFF40, so only blue
-                            // remains after component 0.
-                            color = 0xFF - ((-1 - color) & 0xFF);
-                            color -= 0x100;
+                            // Keeps blue and sets alpha, red and green to 0xFF. For example, blue
+                            // 0x40 becomes 0xFFFFFF40, so only blue remains after component 0.
+                            color = 0xFFFFFF00 | (color & 0xFF);
                         } else if (currentComponent == 1) {
-                            // Uses the same trick on 16 bits: green and blue are kept and alpha
-                            // and red become 0xFF. For example, 0x1234 becomes 0xFFFF1234. Other
-                            // components show the full colour.
-                            color = 0xFFFF - ((-1 - color) & 0xFFFF);
-                            color -= 0x10000;
+                            // Keeps green and blue and sets alpha and red to 0xFF. For example,
+                            // 0x1234 becomes 0xFFFF1234. Other components show the full colour.
+                            color = 0xFFFF0000 | (color & 0xFFFF);
                         }
 
                         printPreviewBitmap.setPixel(i + start, j, color);
